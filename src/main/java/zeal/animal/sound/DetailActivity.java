@@ -201,7 +201,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		prevButton.setOnClickListener(DetailActivity.this);
 		pager.setAdapter(sliderAdapter);
 
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
@@ -236,7 +236,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				// is skipped until the next 15 changes.
 				if (pageChangeCount == 15) {
 					pageChangeCount = 0;
-					if (interstitialAd.a())
+					if (interstitialAd.isLoaded())
 						interstitialAd.show();
 				}
 			}
@@ -252,7 +252,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				requestAd();
 			}
 		});

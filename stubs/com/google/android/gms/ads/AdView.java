@@ -1,0 +1,20 @@
+// Stand-in for the ad service's banner view (not served here): an empty view that counts the
+// banners asked of it.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+	public int requests;
+
+	public AdView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void loadAd(AdRequest request) {
+		requests++;
+	}
+}
