@@ -79,6 +79,8 @@ public class DetailActivityTest {
 	@Test
 	public void nextAndPrevMoveOnePageAndHideAtTheEnds() {
 		next.performClick();
+		next.performClick();
+		prev.performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(View.VISIBLE, prev.getVisibility());
 		prev.performClick();
