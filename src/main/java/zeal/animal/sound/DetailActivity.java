@@ -120,7 +120,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 				}
-				// Clearing the reference makes the next playSound build a fresh player.
+				// Releasing and clearing the player makes the next playSound build a fresh one.
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		} catch (Exception e) {
@@ -131,13 +132,14 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 	public void playSound(String soundId) {
 
 		try {
-			// The old player is dropped before a new one is built, so two sounds never play over
+			// The old player is released before a new one is built, so two sounds never play over
 			// each other.
 			if (mediaPlayer != null) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			// Assets are read through a descriptor with a start offset and length, because the

@@ -112,6 +112,7 @@ public class DetailActivityTest {
 		pager.setCurrentItem(12);
 		MediaPlayer giraffe = assertPlays("giraffe.ogg");
 		assertFalse(camel.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(camel).getState());
 		page(12).performClick();
 		assertPlays("giraffe.ogg");
 		assertFalse(giraffe.isPlaying());
