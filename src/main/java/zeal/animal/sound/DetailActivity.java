@@ -78,9 +78,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			ViewGroup layoutView = (ViewGroup) LayoutInflater.from(
 					DetailActivity.this).inflate(R.layout.item_slider,
 					container, false);
-			ImageView animalImage = (ImageView) layoutView
+			ImageView animalImage = layoutView
 					.findViewById(R.id.ivAnimal);
-			TextView animalName = (TextView) layoutView
+			TextView animalName = layoutView
 					.findViewById(R.id.tvAnimal);
 
 			animalImage.setImageResource(animalImages[position]);
@@ -101,14 +101,14 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// The casts here require the root of item_slider to be a RelativeLayout.
+			// The cast here requires the root of item_slider to be a RelativeLayout.
 			container.removeView((RelativeLayout) object);
 		}
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 
-			return view == ((RelativeLayout) object);
+			return view == object;
 		}
 
 	}
@@ -197,9 +197,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		mediaPlayer = new MediaPlayer();
 		sliderAdapter = new SliderAdapter();
 
-		pager = (ViewPager) findViewById(R.id.pager);
-		nextButton = (ImageView) findViewById(R.id.ivNext);
-		prevButton = (ImageView) findViewById(R.id.ivPrev);
+		pager = findViewById(R.id.pager);
+		nextButton = findViewById(R.id.ivNext);
+		prevButton = findViewById(R.id.ivPrev);
 
 		nextButton.setOnClickListener(DetailActivity.this);
 		prevButton.setOnClickListener(DetailActivity.this);
@@ -248,7 +248,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		MobileAds.initialize(getApplicationContext(),
 				getString(R.string.banner_ad_unit_id));
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		AdRequest bannerAdRequest = new AdRequest.Builder().build();
 		adView.loadAd(bannerAdRequest);
 
