@@ -226,10 +226,9 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 				else
 					prevButton.setVisibility(View.VISIBLE);
 
-				int count = animalImages.length;
 				playSound(animalSounds[position]);
 
-				if (position == (count - 1))
+				if (position == animalImages.length - 1)
 					nextButton.setVisibility(View.INVISIBLE);
 				else
 					nextButton.setVisibility(View.VISIBLE);
