@@ -31,7 +31,7 @@ public class DetailActivityTest {
 	private final ActivityController<DetailActivity> controller = Robolectric
 			.buildActivity(DetailActivity.class, launch).setup();
 	private final DetailActivity activity = controller.get();
-	private final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+	private final ViewPager pager = activity.findViewById(R.id.pager);
 	private final View next = activity.findViewById(R.id.ivNext), prev = activity.findViewById(R.id.ivPrev);
 
 	/** The page that the pager has laid out at this position. */
@@ -46,7 +46,7 @@ public class DetailActivityTest {
 	private void assertPage(int position, String name, int image) {
 		View page = page(position);
 		assertEquals(name, ((TextView) page.findViewById(R.id.tvAnimal)).getText().toString());
-		ImageView animal = (ImageView) page.findViewById(R.id.ivAnimal);
+		ImageView animal = page.findViewById(R.id.ivAnimal);
 		assertEquals(image, shadowOf(animal.getDrawable()).getCreatedFromResId());
 	}
 
